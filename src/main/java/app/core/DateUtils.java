@@ -1,0 +1,53 @@
+package app.core;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateUtils {
+	/*
+           * 获取当前时间（单位为秒）
+           */
+	public static long currentTimeSeconds() {
+		// Integer division truncates: 1999 ms gives 1 s.
+		Calendar cal = Calendar.getInstance();
+		final long currentTime = cal.getTimeInMillis() / 1000;
+		return currentTime;
+	}
+
+	public static long currentTimeMillis() {
+		Calendar cal = Calendar.getInstance();
+		final long currentTime = cal.getTimeInMillis();
+		return currentTime;
+	}
+
+	/**
+	 * Formats the given milliseconds in the Asia/Shanghai time zone.
+	 */
+	public static String formatInShanghai(long millis, String format) {
+		String num = "";
+		// The zone is fixed to Asia/Shanghai whatever the device zone is. Locale.CHINA decides
+		// localized names in the pattern.
+		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
+		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		num = sdf.format(new Date(millis));
+		return num;
+	}
+
+	/**
+	 * formatWithZone
+	 */
+	public static String formatWithZone(long millis, String format, TimeZone zone) {
+		String dateString = "";
+		// The caller gives the zone, but names in the pattern follow the device's default locale.
+		DateFormat formatter = new SimpleDateFormat(format);
+		Date curDate = new Date(millis);
+		formatter.setTimeZone(zone);
+		dateString = formatter.format(curDate);
+		return dateString;
+	}
+
+}

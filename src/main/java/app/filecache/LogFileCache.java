@@ -1,0 +1,78 @@
+package app.filecache;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Date;
+
+/**
+ * LogFileCache stores files in the log directory under their key as file name;
+ * files not modified in the current month are removed on cleanup.
+ */
+public class LogFileCache extends BaseFileCache {
+
+    /**
+     * The cache is held only weakly, so once no caller references it a later getInstance builds a
+     * fresh one.
+     */
+    private static volatile WeakReference<LogFileCache> instance = null;
+
+    private LogFileCache() {
+    }
+
+    public static LogFileCache getInstance() {
+        if (null == instance || null == instance.get()) {
+            synchronized (LogFileCache.class) {
+                if (null == instance || null == instance.get()) {
+                    instance = new WeakReference<LogFileCache>(new LogFileCache());
+                }
+            }
+        }
+        return instance.get();
+    }
+
+    @Override
+    public void cleanExpired() {
+        long cur = System.currentTimeMillis();
+        Date curDate = new Date(cur);
+        File dir = new File(getCacheDir());
+        if (dir.isDirectory()) {
+            File[] files = dir.listFiles();
+            if (null != files && files.length > 0) {
+                for (File f : files) {
+                    long last = f.lastModified();
+                    Date lastDate = new Date(last);
+                    // Files last modified in the current calendar month of the device zone are
+                    // kept. All others are deleted, including ones dated in a later month.
+                    if (
+                            curDate.getYear() == lastDate.getYear()
+                                    &&
+                                    curDate.getMonth() == lastDate.getMonth()
+                            ) {
+                        //ingore
+                    } else {
+                        f.delete();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public String getCacheDir() {
+        // The log directory sits under the base directory and is created on every lookup if
+        // missing.
+        String cacheDir = getBaseDir() + File.separator + "log";
+        File file = new File(cacheDir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return cacheDir;
+    }
+
+    @Override
+    protected String toFileName(String key) {
+        // The key is used verbatim, so a key containing separators points into subfolders of the
+        // log directory.
+        return key;
+    }
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+public interface HttpCallback {
+    void onSuccess(NetResult result);
+
+    void onFailure(NetResult result);
+}

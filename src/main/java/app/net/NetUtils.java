@@ -1,0 +1,5 @@
+package app.net;
+
+public final class NetUtils {
+    private NetUtils() { }
+}
