@@ -15,7 +15,7 @@ public class NetRequest {
     private RequestType type = RequestType.Form;
     private boolean cacheable;
 
-    enum RequestType {
+    public enum RequestType {
         Form,Json
     }
 

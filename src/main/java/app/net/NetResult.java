@@ -16,7 +16,7 @@ public class NetResult {
     }
 
     public NetResult(int code, String message, boolean fromCache,JSONObject json) {
-        this(code, message,(int) app.core.TimeUtils.currentTimeMillis(), fromCache,json);
+        this(code, message,(int) app.core.TimeUtils.currentTimeSeconds(), fromCache,json);
     }
 
     public NetResult(int code, String message, int timestamp, boolean fromCache,JSONObject json) {
