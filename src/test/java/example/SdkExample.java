@@ -67,21 +67,21 @@ public class SdkExample {
         HttpRequester http = HttpRequester.getInstance();
         JSONObject city = new JSONObject().put("city", "Hangzhou");
         http.get(new NetRequest(base + "/api/weather", city), callback);
-        print("GET /api/weather", answers.poll(10, TimeUnit.SECONDS));
+        print("GET /api/weather", next());
         NetRequest news = new NetRequest(base + "/api/news", city, true);
         http.get(news, callback);
-        print("cacheable GET /api/news, first", answers.poll(10, TimeUnit.SECONDS));
+        print("cacheable GET /api/news, first", next());
         http.get(news, callback);
-        print("cacheable GET /api/news, again", answers.poll(10, TimeUnit.SECONDS));
-        print("cacheable GET /api/news, again", answers.poll(10, TimeUnit.SECONDS));
+        print("cacheable GET /api/news, again", next());
+        print("cacheable GET /api/news, again", next());
         http.post(new NetRequest(base + "/api/login", new JSONObject().put("user", "ann").put("pin", "1234")), callback);
-        print("form POST /api/login", answers.poll(10, TimeUnit.SECONDS));
+        print("form POST /api/login", next());
         NetRequest order = new NetRequest(base + "/api/order", new JSONObject().put("item", "tea").put("count", 2));
         order.setType(NetRequest.RequestType.Json);
         http.post(order, callback);
-        print("JSON POST /api/order", answers.poll(10, TimeUnit.SECONDS));
+        print("JSON POST /api/order", next());
         http.get(new NetRequest(System.getProperty("secureServer") + "/api/secure", city), callback);
-        print("HTTPS GET /api/secure", answers.poll(10, TimeUnit.SECONDS));
+        print("HTTPS GET /api/secure", next());
 
         NameService service = new NameService();
         FixService client = FixService.Stub.asInterface(driverFor(service));
@@ -90,6 +90,10 @@ public class SdkExample {
         print("FixService getName", client.getName());
         client.reset();
         print("FixService getName after reset", "'" + client.getName() + "'");
+    }
+
+    private String next() throws InterruptedException {
+        return answers.poll(10, TimeUnit.SECONDS);
     }
 
     private static void print(String call, Object result) {
