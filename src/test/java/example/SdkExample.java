@@ -37,11 +37,11 @@ public class SdkExample {
     private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
     private final HttpCallback callback = new HttpCallback() {
         public void onSuccess(NetResult result) {
-            answers.add("onSuccess code=" + result.code + " message=" + result.message + " fromCache=" + result.fromCache);
+            answer("onSuccess", result);
         }
 
         public void onFailure(NetResult result) {
-            answers.add("onFailure code=" + result.code + " message=" + result.message + " fromCache=" + result.fromCache);
+            answer("onFailure", result);
         }
     };
 
@@ -90,6 +90,10 @@ public class SdkExample {
         print("FixService getName", client.getName());
         client.reset();
         print("FixService getName after reset", "'" + client.getName() + "'");
+    }
+
+    private void answer(String kind, NetResult result) {
+        answers.add(kind + " code=" + result.code + " message=" + result.message + " fromCache=" + result.fromCache);
     }
 
     private String next() throws InterruptedException {
