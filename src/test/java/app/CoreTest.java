@@ -66,6 +66,8 @@ public class CoreTest {
         DisplayUtils.initDisplayMetrics(context);
         assertEquals(2, DisplayUtils.getDensity());
         assertEquals(20, DisplayUtils.dpToPx(10));
+        DisplayUtils.setDensity(2.75f);
+        assertEquals(28, DisplayUtils.dpToPx(10));
         assertEquals(150, DisplayUtils.scaleValue(100, 720, 1080));
     }
 

@@ -51,6 +51,9 @@ public class FileCacheTest {
         assertEquals(file.lastModified(), texts.getLastModified("key"));
         texts.writeStream("key", new ByteArrayInputStream(" world".getBytes()), true);
         assertEquals("hello world", texts.readText("key"));
+        String accents = "x" + "\u00e9".repeat(600);
+        texts.writeText("accents", accents, false);
+        assertEquals(accents, texts.readText("accents"));
 
         texts.delete("key");
         assertFalse(texts.exists2("key"));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import java.io.FileInputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
@@ -26,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -179,13 +182,22 @@ public class HttpRequesterTest {
                 Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new FileInputStream("stubs/assets/kaline.cn.cer"));
-        server.useHttps(new HandshakeCertificates.Builder()
+        SSLSocketFactory pinned = new HandshakeCertificates.Builder()
                 .heldCertificate(new HeldCertificate(new KeyPair(cert.getPublicKey(), key), cert))
-                .build().sslSocketFactory(), false);
+                .build().sslSocketFactory();
+        server.useHttps(pinned, false);
         answer(0, "pinned");
         http.get(request("/secure", "a", false), callback);
         assertEquals("onSuccess 0 pinned", next());
         server.shutdown();
+
+        MockWebServer renamed = new MockWebServer();
+        renamed.useHttps(pinned, false);
+        renamed.start(InetAddress.getByName("0.0.0.0"), 0);
+        renamed.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"other host\"}"));
+        http.get(new NetRequest("https://127.0.0.2:" + renamed.getPort() + "/secure", new JSONObject()), callback);
+        assertEquals("onFailure " + NetCodes.TIMEOUT + " request time out", next());
+        renamed.shutdown();
 
         MockWebServer other = new MockWebServer();
         other.useHttps(new HandshakeCertificates.Builder()

@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
  */
 public class DisplayUtils {
 	private static boolean screenReady;
-	private static int density;
+	private static float density;
 
 	public static void initDisplayMetrics(Context context) {
 		DisplayMetrics display = context.getApplicationContext().getResources()
@@ -24,12 +24,12 @@ public class DisplayUtils {
 	}
 
 	public static int getDensity() {
-		return density;
+		// Only the whole part: 1.5 gives 1 and 2.75 gives 2.
+		return (int) density;
 	}
 
 	public static void setDensity(float density) {
-		// The density is truncated to an int: 1.5 becomes 1 and 2.75 becomes 2.
-		DisplayUtils.density = (int) density;
+		DisplayUtils.density = density;
 	}
 
 	public static boolean isWifiEnabled(Context context) {
@@ -40,8 +40,8 @@ public class DisplayUtils {
 	}
 
 	public static int dpToPx(float dp) {
-        // Adding .5 rounds to the nearest pixel: 10dp at density 2 gives 20. The result is 0 until
-        // a density has been set.
+        // Adding .5 rounds to the nearest pixel: 10dp at density 2 gives 20 and at 2.75 gives 28.
+        // The result is 0 until a density has been set.
         return (int) ((dp * density) + .5f);
     }
 

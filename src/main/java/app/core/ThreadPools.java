@@ -16,21 +16,21 @@ public class ThreadPools {
 	/**
 	 * The pool is created on first call, and the same 16-thread pool is returned afterwards.
 	 */
-	public static ExecutorService getFixedPool() {
+	public static synchronized ExecutorService getFixedPool() {
 		if (null == fixedPool) {
 			fixedPool = Executors.newFixedThreadPool(16);
 		}
 		return fixedPool;
 	}
 
-	public static ExecutorService getSinglePool() {
+	public static synchronized ExecutorService getSinglePool() {
 		if (null == singlePool) {
 			singlePool = Executors.newSingleThreadExecutor();
 		}
 		return singlePool;
 	}
 
-	public static ExecutorService getCachedPool() {
+	public static synchronized ExecutorService getCachedPool() {
 		if (null == cachedPool) {
 			cachedPool = Executors.newCachedThreadPool();
 		}

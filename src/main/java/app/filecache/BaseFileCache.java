@@ -8,11 +8,11 @@ import android.util.Log;
 import app.core.AppContext;
 import app.core.TimeUtils;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * BaseFileCache is used by strategy pattern
@@ -150,8 +150,11 @@ public abstract class BaseFileCache {
             }
             // append false truncates the existing file.
             FileOutputStream fileout = new FileOutputStream(fileName, append);
-            fileout.write(content.getBytes());
-            fileout.close();
+            try {
+                fileout.write(content.getBytes());
+            } finally {
+                fileout.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,12 +227,15 @@ public abstract class BaseFileCache {
             int len = 0;
             String fileName = getCacheDir() + File.separator + dir + toFileName(key);
             FileOutputStream fileout = new FileOutputStream(new File(fileName), append);
-            while ((len = content.read(data)) != -1) {
-                fileout.write(data, 0, len);
-            }
+            try {
+                while ((len = content.read(data)) != -1) {
+                    fileout.write(data, 0, len);
+                }
 
-            fileout.flush();
-            fileout.close();
+                fileout.flush();
+            } finally {
+                fileout.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,13 +255,13 @@ public abstract class BaseFileCache {
     public String readFile(File file) {
         StringBuilder sb = new StringBuilder();
         if (file.exists()) {
-            byte[] buf = new byte[1024];
-            BufferedInputStream bis = null;
+            char[] buf = new char[1024];
+            InputStreamReader bis = null;
             try {
-                bis = new BufferedInputStream(new FileInputStream(file));
+                bis = new InputStreamReader(new FileInputStream(file));
                 int len = 0;
                 while ((len = bis.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, len));
+                    sb.append(buf, 0, len);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

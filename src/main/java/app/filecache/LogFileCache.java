@@ -20,14 +20,17 @@ public class LogFileCache extends BaseFileCache {
     }
 
     public static LogFileCache getInstance() {
-        if (null == instance || null == instance.get()) {
+        LogFileCache cache = null == instance ? null : instance.get();
+        if (null == cache) {
             synchronized (LogFileCache.class) {
-                if (null == instance || null == instance.get()) {
-                    instance = new WeakReference<LogFileCache>(new LogFileCache());
+                cache = null == instance ? null : instance.get();
+                if (null == cache) {
+                    cache = new LogFileCache();
+                    instance = new WeakReference<LogFileCache>(cache);
                 }
             }
         }
-        return instance.get();
+        return cache;
     }
 
     @Override

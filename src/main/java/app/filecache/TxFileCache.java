@@ -20,14 +20,17 @@ public class TxFileCache extends BaseFileCache {
     }
 
     public static TxFileCache getInstance() {
-        if (null == instance || null == instance.get()) {
+        TxFileCache cache = null == instance ? null : instance.get();
+        if (null == cache) {
             synchronized (TxFileCache.class) {
-                if (null == instance || null == instance.get()) {
-                    instance = new WeakReference<TxFileCache>(new TxFileCache());
+                cache = null == instance ? null : instance.get();
+                if (null == cache) {
+                    cache = new TxFileCache();
+                    instance = new WeakReference<TxFileCache>(cache);
                 }
             }
         }
-        return instance.get();
+        return cache;
     }
 
     @Override

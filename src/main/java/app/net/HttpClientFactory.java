@@ -11,6 +11,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import app.core.AppContext;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpClientFactory {
 
@@ -31,7 +32,7 @@ public class HttpClientFactory {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
 
