@@ -14,40 +14,34 @@ public class DateUtils {
 	public static long currentTimeSeconds() {
 		// Integer division truncates: 1999 ms gives 1 s.
 		Calendar cal = Calendar.getInstance();
-		final long currentTime = cal.getTimeInMillis() / 1000;
-		return currentTime;
+		return cal.getTimeInMillis() / 1000;
 	}
 
 	public static long currentTimeMillis() {
 		Calendar cal = Calendar.getInstance();
-		final long currentTime = cal.getTimeInMillis();
-		return currentTime;
+		return cal.getTimeInMillis();
 	}
 
 	/**
 	 * Formats the given milliseconds in the Asia/Shanghai time zone.
 	 */
 	public static String formatInShanghai(long millis, String format) {
-		String num = "";
 		// The zone is fixed to Asia/Shanghai whatever the device zone is. Locale.CHINA decides
 		// localized names in the pattern.
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		num = sdf.format(new Date(millis));
-		return num;
+		return sdf.format(new Date(millis));
 	}
 
 	/**
 	 * formatWithZone
 	 */
 	public static String formatWithZone(long millis, String format, TimeZone zone) {
-		String dateString = "";
 		// The caller gives the zone, but names in the pattern follow the device's default locale.
 		DateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(millis);
 		formatter.setTimeZone(zone);
-		dateString = formatter.format(curDate);
-		return dateString;
+		return formatter.format(curDate);
 	}
 
 }

@@ -18,9 +18,6 @@ public class DisplayUtils {
 				.getDisplayMetrics();
 
 		setDensity(display.density);
-
-		int width = display.widthPixels;
-		int height = display.heightPixels;
 	}
 
 	public static int getDensity() {
@@ -34,7 +31,7 @@ public class DisplayUtils {
 
 	public static boolean isWifiEnabled(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext()
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		// A missing WifiManager is reported as WiFi enabled.
 		return null != wifiManager ? wifiManager.isWifiEnabled() : true;
 	}
@@ -56,8 +53,8 @@ public class DisplayUtils {
 	public static int scaleValue(int value, int oldScreenSize, int newScreenSize){
 		// Multiplying before dividing keeps precision: value 100 with old 720 and new 1080 gives
 		// 150. The product must fit in an int, and an oldScreenSize of 0 throws.
-		int ratio = newScreenSize * value;
-		ratio /= oldScreenSize;
-		return ratio;
+		int scaled = newScreenSize * value;
+		scaled /= oldScreenSize;
+		return scaled;
 	}
 }

@@ -35,22 +35,22 @@ public class NetworkUtils {
             if (manager.isNetworkRoaming()) {
                 netCode = 2;
             } else {
-                // Subtypes 3, 5 and 8 give netCode 3, and 13 gives netCode 4. Every other subtype
-                // falls to netCode 2, which later reads as "other".
+                // UMTS, EVDO_0 and HSDPA give netCode 3, and LTE gives netCode 4. Every other
+                // subtype falls to netCode 2, which later reads as "other".
                 switch (ni.getSubtype()) {
-                    case 3:
-                    case 5:
-                    case 8: {
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA: {
                         netCode = 3;
                         break;
                     }
-                    case 13: {
+                    case TelephonyManager.NETWORK_TYPE_LTE: {
                         netCode = 4;
                         break;
                     }
-                    case 1:
-                    case 2:
-                    case 4:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
                     default: {
                         netCode = 2;
                     }

@@ -14,51 +14,38 @@ public class TimeUtils {
 	public static long currentTimeSeconds() {
 		// Integer division truncates the milliseconds: 1999 ms gives 1 s.
 		Calendar cal = Calendar.getInstance();
-		final long currentTime = cal.getTimeInMillis() / 1000;
-		return currentTime;
+		return cal.getTimeInMillis() / 1000;
 	}
 
 	public static long currentTimeMillis() {
 		Calendar cal = Calendar.getInstance();
-		final long currentTime = cal.getTimeInMillis();
-		return currentTime;
+		return cal.getTimeInMillis();
 	}
 
 	/**
 	 * Formats the given milliseconds in the Asia/Shanghai time zone.
 	 */
 	public static String formatInShanghai(long millis, String format) {
-		String num = "";
 		// The zone is fixed to Asia/Shanghai whatever the device zone is. Locale.CHINA decides
 		// localized names in the pattern.
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		num = sdf.format(new Date(millis));
-		return num;
+		return sdf.format(new Date(millis));
 	}
 
 	
 	public static String formatWithZone(long millis, String format,TimeZone zone){
-		String dateFormat = format  ;
 		// The caller gives the zone, but names in the pattern follow the device's default locale.
-		DateFormat formatter = new SimpleDateFormat(dateFormat);
+		DateFormat formatter = new SimpleDateFormat(format);
 		Date curDate = new Date(millis);
-		String dateString = "";
 		formatter.setTimeZone(zone);
-		dateString = formatter.format(curDate);
-		return dateString;
+		return formatter.format(curDate);
 	}
 	
 	/**
 	 * Only null and "" count as empty. A string of spaces does not.
 	 */
-	public static boolean isEmpty(String id) {
-		boolean rs = false;
-		if (id == null) {
-			rs = true;
-		} else {
-			rs = id.equalsIgnoreCase("");
-		}
-		return rs;
+	public static boolean isEmpty(String text) {
+		return text == null || text.equalsIgnoreCase("");
 	}
 }
