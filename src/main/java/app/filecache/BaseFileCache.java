@@ -35,8 +35,7 @@ public abstract class BaseFileCache {
                     }
                 }
             } else {
-                double temp = dir.length();
-                ret += (temp / 1024.0 / 1024.0);
+                ret += (dir.length() / 1024.0 / 1024.0);
             }
         }
         return ret;
@@ -57,7 +56,6 @@ public abstract class BaseFileCache {
             File sdPath = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(sdPath.getPath());
             long blockSize = sf.getBlockSize();
-            long blockCount = sf.getBlockCount();
             long availCount = sf.getAvailableBlocks();
             ret = blockSize * availCount;
         }
@@ -81,7 +79,7 @@ public abstract class BaseFileCache {
             Log.i("FileLib", "must call init  first");
         }
 
-        String FilePath = null;
+        String filePath = null;
 
         // 判断SD卡是否存在
         boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -90,17 +88,17 @@ public abstract class BaseFileCache {
         // The base path is the external storage root plus subDirectory. The directory is created
         // if missing.
         if (sdCardExist) {
-            FilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + subDirectory;
+            filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + subDirectory;
         } else {
-            FilePath = Environment.getExternalStorageDirectory().getPath() + File.separator +  subDirectory;
+            filePath = Environment.getExternalStorageDirectory().getPath() + File.separator +  subDirectory;
         }
 
-        File file = new File(FilePath);
+        File file = new File(filePath);
         if (!file.exists()) {
             file.mkdirs();
         }
 
-        return FilePath;
+        return filePath;
     }
 
     public abstract void cleanExpired();
@@ -184,7 +182,7 @@ public abstract class BaseFileCache {
     }
 
     public void delete(String key) {
-        this.delete((String) null, key);
+        this.delete(null, key);
     }
 
     /**
@@ -256,19 +254,19 @@ public abstract class BaseFileCache {
         StringBuilder sb = new StringBuilder();
         if (file.exists()) {
             char[] buf = new char[1024];
-            InputStreamReader bis = null;
+            InputStreamReader reader = null;
             try {
-                bis = new InputStreamReader(new FileInputStream(file));
+                reader = new InputStreamReader(new FileInputStream(file));
                 int len = 0;
-                while ((len = bis.read(buf)) != -1) {
+                while ((len = reader.read(buf)) != -1) {
                     sb.append(buf, 0, len);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (bis != null) {
+                if (reader != null) {
                     try {
-                        bis.close();
+                        reader.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

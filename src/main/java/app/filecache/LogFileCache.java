@@ -35,15 +35,13 @@ public class LogFileCache extends BaseFileCache {
 
     @Override
     public void cleanExpired() {
-        long cur = System.currentTimeMillis();
-        Date curDate = new Date(cur);
+        Date curDate = new Date(System.currentTimeMillis());
         File dir = new File(getCacheDir());
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (null != files && files.length > 0) {
                 for (File f : files) {
-                    long last = f.lastModified();
-                    Date lastDate = new Date(last);
+                    Date lastDate = new Date(f.lastModified());
                     // Files last modified in the current calendar month of the device zone are
                     // kept. All others are deleted, including ones dated in a later month.
                     if (

@@ -35,15 +35,13 @@ public class TxFileCache extends BaseFileCache {
 
     @Override
     public void cleanExpired() {
-        long cur = System.currentTimeMillis();
-        Date curDate = new Date(cur);
+        Date curDate = new Date(System.currentTimeMillis());
         File dir = new File(getCacheDir());
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (null != files && files.length > 0) {
                 for (File f : files) {
-                    long last = f.lastModified();
-                    Date lastDate = new Date(last);
+                    Date lastDate = new Date(f.lastModified());
                     // Within the same month, a file is deleted once the day-of-month gap exceeds
                     // 5: modified on the 3rd and checked on the 9th gives 6. A file from any other
                     // month is deleted even if it is one day old, e.g. the 31st checked on the
