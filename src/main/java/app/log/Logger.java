@@ -3,6 +3,7 @@ package app.log;
 import android.util.Log;
 
 import app.core.ThreadPools;
+import app.core.TimeUtils;
 import app.filecache.LogFileCache;
 
 public class Logger {
@@ -63,11 +64,10 @@ public class Logger {
                     break;
             }
             final String levelName = levelString;
-            final String msgText = msg;
             ThreadPools.getSinglePool().execute(new Runnable() {
                 public void run() {
-                    String date = app.core.TimeUtils.formatInShanghai(app.core.TimeUtils.currentTimeMillis(), "yyyyMMdd");
-                    LogFileCache.getInstance().writeText(levelName,date,msgText,true);
+                    String date = TimeUtils.formatInShanghai(TimeUtils.currentTimeMillis(), "yyyyMMdd");
+                    LogFileCache.getInstance().writeText(levelName,date,msg,true);
                 }
             });
         }
