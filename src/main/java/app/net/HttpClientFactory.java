@@ -4,9 +4,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import app.core.AppContext;
@@ -23,18 +21,13 @@ public class HttpClientFactory {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null);
-            keyStore.setCertificateEntry(Integer.toString(0), cf.generateCertificate(AppContext.getAppContext().getAssets().open("kaline.cn.cer")));
+            keyStore.setCertificateEntry("0", cf.generateCertificate(AppContext.getAppContext().getAssets().open("kaline.cn.cer")));
             SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
             builder.sslSocketFactory(sslContext.getSocketFactory());
-            builder.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-                }
-            });
+            builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
 
 
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package app.net;
 
 import org.json.JSONObject;
 
+import app.core.TimeUtils;
+
 public class NetResult {
     public int code;
     public String message;
@@ -16,7 +18,7 @@ public class NetResult {
     }
 
     public NetResult(int code, String message, boolean fromCache,JSONObject json) {
-        this(code, message,(int) app.core.TimeUtils.currentTimeSeconds(), fromCache,json);
+        this(code, message,(int) TimeUtils.currentTimeSeconds(), fromCache,json);
     }
 
     public NetResult(int code, String message, int timestamp, boolean fromCache,JSONObject json) {

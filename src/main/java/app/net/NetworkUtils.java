@@ -43,8 +43,7 @@ public class NetworkUtils {
         } catch (Exception e) {
             deviceId = "";
         }
-        String id = androidId + "mt" + deviceId;
-        return id;
+        return androidId + "mt" + deviceId;
 
 
     }
